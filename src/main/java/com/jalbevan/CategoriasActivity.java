@@ -268,7 +268,7 @@ public class CategoriasActivity extends ActionBarActivity {
 				adapter.notificarCambioNuevas(null, "");
 				this.config.setCambioNuevasCategorias("0");
 			}
-			if (this.config.getCambioNuevosVideosPrincipal().equals("1")) {
+			if (this.config.getCambioNuevosVideosCategorias().equals("1")) {
 				adapter.notificarCambioNuevas(null, "");
 				this.config.setCambioNuevosVideosCategorias("0");
 			}

@@ -5,8 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the database at a fixed path. onCreate and onUpgrade run the same idempotent creates, so
- * an upgrade only adds missing tables and never alters or drops existing ones.
+ * Opens the database by name in the app's own databases folder. onCreate and onUpgrade run the
+ * same idempotent creates, so an upgrade only adds missing tables and never alters or drops
+ * existing ones.
  */
 public class DBHelper extends SQLiteOpenHelper{
 	// The Android's default system path of your application db
@@ -22,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper{
 	 
 	 public DBHelper(Context contexto) {	
 		 
-		 super(contexto, DB_PATH + DB_NAME, null, DATABASE_VERSION);
+		 super(contexto, DB_NAME, null, DATABASE_VERSION);
 		 myContext=contexto;
 		 
 		 
