@@ -55,17 +55,14 @@ final class ServidorPrueba {
 
 	/** Runs the main looper until the condition holds, for 20 s at most. */
 	static void esperar(BooleanSupplier condicion) throws InterruptedException {
-		long limite = System.currentTimeMillis() + 20000;
-		while (true) {
+		for (int vuelta = 0; vuelta < 1000; vuelta++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condicion.getAsBoolean()) {
 				return;
 			}
-			if (System.currentTimeMillis() > limite) {
-				throw new AssertionError("No se cumplió a tiempo");
-			}
 			Thread.sleep(20);
 		}
+		throw new AssertionError("No se cumplió a tiempo");
 	}
 
 	/** Waits for a worker thread, then runs what it posted to the main looper. */
