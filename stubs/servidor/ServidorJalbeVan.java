@@ -113,6 +113,18 @@ public class ServidorJalbeVan {
 		return n == null ? 0 : n;
 	}
 
+	/** The share count of an image or a video. */
+	public synchronized int compartidas(String id) {
+		for (String lista : new String[] {"imagenes", "videos"}) {
+			for (JsonElement e : datos.getAsJsonArray(lista)) {
+				if (texto(e.getAsJsonObject(), "id").equals(id)) {
+					return e.getAsJsonObject().get("compartidas").getAsInt();
+				}
+			}
+		}
+		return -1;
+	}
+
 	private void atenderPeticion(HttpExchange ex) throws IOException {
 		try {
 			String formulario = new String(leer(ex.getRequestBody()), StandardCharsets.UTF_8);
