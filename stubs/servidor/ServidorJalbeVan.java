@@ -153,6 +153,8 @@ public class ServidorJalbeVan {
 
 	private synchronized JsonElement responder(String opt, JsonObject p, String base) {
 		String ahora = LocalDateTime.now().format(FORMATO);
+		boolean video = opt.startsWith("getVideos");
+		boolean porCompartidas = opt.contains("MasCompartid");
 		switch (opt) {
 		case "getMenu":
 			JsonArray menus = new JsonArray();
@@ -180,27 +182,21 @@ public class ServidorJalbeVan {
 			return filas(imagen, false, base);
 		case "getImagenesUltimas":
 		case "getVideosUltimos":
-			boolean video = opt.startsWith("getVideos");
 			if (texto(p, "setLogMenu").equals("1")) {
 				visitas.merge(texto(p, "idMenu"), 1, Integer::sum);
 			}
-			return filas(ordenar(publicados(video, texto(p, "idMenu"), null, ahora), false), video, base);
+			// sigue: la misma lista, por fecha
 		case "getImagenesMasCompartidas":
 		case "getVideosMasCompartidos":
-			video = opt.startsWith("getVideos");
-			return filas(ordenar(publicados(video, texto(p, "idMenu"), null, ahora), true), video, base);
+			return filas(ordenar(publicados(video, texto(p, "idMenu"), null, ahora), porCompartidas), video, base);
 		case "getImagenesBuscarUltimas":
 		case "getVideosBuscarUltimos":
-			video = opt.startsWith("getVideos");
-			return filas(ordenar(publicados(video, video ? "-2" : "-1", texto(p, "buscar"), ahora), false), video, base);
 		case "getImagenesBuscarMasCompartidas":
 		case "getVideosBuscarMasCompartidos":
-			video = opt.startsWith("getVideos");
-			return filas(ordenar(publicados(video, video ? "-2" : "-1", texto(p, "buscar"), ahora), true), video, base);
+			return filas(ordenar(publicados(video, video ? "-2" : "-1", texto(p, "buscar"), ahora), porCompartidas), video, base);
 		case "getImagenesNuevas":
-			return cambios(false, texto(p, "fecha"), ahora);
 		case "getVideosNuevos":
-			return cambios(true, texto(p, "fecha"), ahora);
+			return cambios(video, texto(p, "fecha"), ahora);
 		case "getFechaServidor":
 			return new JsonPrimitive(ahora);
 		case "getVersion":
