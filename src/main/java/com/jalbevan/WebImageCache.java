@@ -57,16 +57,21 @@ public class WebImageCache {
 	 */
 	public synchronized void put(String url, Bitmap bitmap, boolean dejar) {
 		guardarEnMemoria(url, bitmap, dejar);
-		File archivo = archivo(url);
+		// Written aside and then renamed, so another instance never reads a half-written copy
+		File temporal = null;
 		try {
-			OutputStream out = new FileOutputStream(archivo);
+			temporal = File.createTempFile("copia", ".tmp", carpeta);
+			OutputStream out = new FileOutputStream(temporal);
 			try {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} finally {
 				out.close();
 			}
+			temporal.renameTo(archivo(url));
 		} catch (IOException e) {
-			archivo.delete();
+			if (temporal != null) {
+				temporal.delete();
+			}
 		}
 	}
 

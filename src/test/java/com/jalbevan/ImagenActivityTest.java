@@ -129,8 +129,8 @@ public class ImagenActivityTest {
 		ServidorJalbeVan propio = ServidorPrueba.iniciarCon(datos -> { });
 		int puerto = Integer.parseInt(propio.getUrl().replaceAll(".*:", ""));
 		servidor = propio;
-		ImagenActivity actividad = abrir("101", false);
 		propio.parar();
+		ImagenActivity actividad = abrir("101", false);
 		ServidorPrueba.esperar(() -> actividad.findViewById(R.id.lybtnReintentar).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, actividad.findViewById(R.id.imagenGrande).getVisibility());
 
