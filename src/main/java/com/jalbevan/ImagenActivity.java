@@ -301,7 +301,7 @@ public class ImagenActivity extends ActionBarActivity {
 							ShareActionProvider actionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(actionItem);
 							
 							// Set file with share history to the provider and set the share intent.
-						    actionProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+						    actionProvider.setShareHistoryFileName("compartir_imagen.xml");
 	
 						    // The new file is registered with the media scanner so other apps can
 						    // open the shared URI.
@@ -768,7 +768,7 @@ public class ImagenActivity extends ActionBarActivity {
 		    ShareActionProvider actionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(actionItem);
 
 		    // Set file with share history to the provider and set the share intent.
-		    actionProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+		    actionProvider.setShareHistoryFileName("compartir_imagen.xml");
 		    // The first intent has no stream attached. The intent with the file is set in
 		    // imagenCargada once the image is saved.
 		    actionProvider.setShareIntent(createShareIntent());

@@ -176,6 +176,8 @@ public class VideoActivity extends ActionBarActivity {
 		menu.findItem(R.id.action_recommend).setVisible(false);
 
 		ShareActionProvider actionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
+		// A history file of its own, so that the screens' Recomendar keeps its intent and listener.
+		actionProvider.setShareHistoryFileName("compartir_video.xml");
 		actionProvider.setShareIntent(crearIntentCompartir());
 		actionProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
 			@Override

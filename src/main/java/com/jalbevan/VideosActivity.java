@@ -288,9 +288,9 @@ public class VideosActivity extends ActionBarActivity {
                 if (idMenu != null) {
                     adapter.notificarCambioNuevas(idMenu,textoMenu);
                 } else {
-                    // In search mode, "-1" and "todas" are passed in place of idMenu and
-                    // textoMenu.
-                    adapter.notificarCambioNuevas("-1","todas");
+                    // In search mode, "-1" and "todos" are passed in place of idMenu and
+                    // textoMenu: "todos" is the name that the video lookup reads as every menu.
+                    adapter.notificarCambioNuevas("-1","todos");
                 }
                 config.setCambioNuevosVideos("0");
             }

@@ -113,6 +113,23 @@ public class ImagenActivityTest {
 	}
 
 	@Test
+	public void trasElVisorRecomendarSigueRecomendandoLaApp() throws Exception {
+		Intent rejilla = new Intent(RuntimeEnvironment.getApplication(), ImagenesActivity.class)
+				.putExtra("idMenu", "3").putExtra("textoMenu", "Animales").putExtra("tipoTabla", "imagenes");
+		ImagenesActivity imagenes = Robolectric.buildActivity(ImagenesActivity.class, rejilla).setup().get();
+		ServidorPrueba.esperar(imagenes.thread);
+		ShareActionProvider recomendar = CompartirPrueba.recomendar(imagenes);
+
+		abrir("102", true);
+		Intent compartido = CompartirPrueba.intentCompartido(imagenes, recomendar);
+		assertEquals("text/plain", compartido.getType());
+		assertTrue(compartido.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.jalbevan"));
+		int antes = servidor.registros("setRecomendada").size();
+		CompartirPrueba.elegirDestino(recomendar, "com.ejemplo.chat");
+		ServidorPrueba.esperar(() -> servidor.registros("setRecomendada").size() > antes);
+	}
+
+	@Test
 	public void elContadorDeIntersticialesPersisteYSeReiniciaAlLlegar() throws Exception {
 		Configuracion config = new Configuracion(RuntimeEnvironment.getApplication());
 		config.setnumAleatorioPubli(2);

@@ -287,9 +287,7 @@ public class PrincipalActivityTest {
 	@Test
 	public void recomendarComparteElTextoYLoInforma() throws Exception {
 		PrincipalActivity actividad = arrancar();
-		Menu menu = new MenuBuilder(actividad);
-		actividad.onCreateOptionsMenu(menu);
-		ShareActionProvider proveedor = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_recommend));
+		ShareActionProvider proveedor = CompartirPrueba.recomendar(actividad);
 		Intent compartido = CompartirPrueba.intentCompartido(actividad, proveedor);
 		assertEquals("text/plain", compartido.getType());
 		assertTrue(compartido.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.jalbevan"));

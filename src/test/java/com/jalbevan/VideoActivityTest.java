@@ -1,6 +1,7 @@
 package com.jalbevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -76,5 +77,21 @@ public class VideoActivityTest {
 		int antes = servidor.compartidas("203");
 		CompartirPrueba.elegirDestino(proveedor, "com.ejemplo.chat");
 		ServidorPrueba.esperar(() -> servidor.compartidas("203") == antes + 1);
+	}
+
+	@Test
+	public void trasElReproductorRecomendarSigueRecomendandoLaApp() throws Exception {
+		Intent rejilla = new Intent(RuntimeEnvironment.getApplication(), VideosActivity.class)
+				.putExtra("idMenu", "88").putExtra("textoMenu", "Caídas").putExtra("tipoTabla", "videos");
+		VideosActivity videos = Robolectric.buildActivity(VideosActivity.class, rejilla).setup().get();
+		ServidorPrueba.esperar(videos.thread);
+		ShareActionProvider recomendar = CompartirPrueba.recomendar(videos);
+
+		VideoActivity actividad = abrir("203");
+		actividad.onCreateOptionsMenu(new MenuBuilder(actividad));
+		assertTrue(CompartirPrueba.intentCompartido(videos, recomendar).getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.jalbevan"));
+		int antes = servidor.registros("setRecomendada").size();
+		CompartirPrueba.elegirDestino(recomendar, "com.ejemplo.chat");
+		ServidorPrueba.esperar(() -> servidor.registros("setRecomendada").size() > antes);
 	}
 }

@@ -18,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosActivityTest {
+
+	private ActivityController<VideosActivity> controlador;
 
 	@Before
 	public void servidor() throws Exception {
@@ -33,9 +36,9 @@ public class VideosActivityTest {
 		if (textoMenu != null) {
 			intent.putExtra("textoMenu", textoMenu);
 		}
-		VideosActivity actividad = Robolectric.buildActivity(VideosActivity.class, intent).setup().get();
-		ServidorPrueba.esperar(actividad.thread);
-		return actividad;
+		controlador = Robolectric.buildActivity(VideosActivity.class, intent).setup();
+		ServidorPrueba.esperar(controlador.get().thread);
+		return controlador.get();
 	}
 
 	private static List<String> ids(VideosActivity actividad) {
@@ -67,6 +70,19 @@ public class VideosActivityTest {
 	public void elMenuTodosYLaBusqueda() throws Exception {
 		assertEquals(Arrays.asList("203", "202", "201"), ids(abrir("idMenu", "87", "Todos")));
 		assertEquals(Arrays.asList("203", "201"), ids(abrir("buscar", "caída", null)));
+	}
+
+	@Test
+	public void laBusquedaConservaLasMarcasAlVolverDelReproductor() throws Exception {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.insertVideosNuevos("203", "88", "2026-12-12 16:20:00");
+		db.insertVideosNuevos("201", "88", "2026-11-10 17:00:00");
+		db.close();
+		VideosActivity actividad = abrir("buscar", "caída", null);
+		actividad.adapter.getView(1, null, (GridView) actividad.findViewById(R.id.gridview)).performClick();
+		Robolectric.buildActivity(VideoActivity.class, shadowOf(actividad).getNextStartedActivity()).setup();
+		controlador.pause().resume();
+		assertEquals(Arrays.asList("1", "0"), Arrays.asList(actividad.adapter.getItem(0).nuevas, actividad.adapter.getItem(1).nuevas));
 	}
 
 	@Test
