@@ -438,9 +438,10 @@ public class CategoriasActivity extends ActionBarActivity {
 	private void encenderPantalla() {
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		// FULL_WAKE_LOCK turns the screen on, and ON_AFTER_RELEASE keeps it on a little longer
-		// once released.
+		// once released, which happens at once.
 		PowerManager.WakeLock wl = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE), "My Tag");
 		wl.acquire();
+		wl.release();
 	}
 
 	/**
@@ -761,8 +762,8 @@ public class CategoriasActivity extends ActionBarActivity {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		float scaleHeight = metrics.scaledDensity;
-		// The compound assignment truncates back to int. For example, 90 × 1.5 scaledDensity gives
+		float scaleHeight = metrics.density;
+		// The compound assignment truncates back to int. For example, 90 × 1.5 density gives
 		// 135 px.
 		placementHeight *= scaleHeight;
 

@@ -77,13 +77,13 @@ public class Configuracion {
 		editor.commit();
 	}
 	public String getConexion () {
-		String cone = System.getProperty("jalbevan.servidor", "http://api.example") + "/ws/WSAndroid.php";
+		String cone = System.getProperty("jalbevan.servidor", "https://api.example") + "/ws/WSAndroid.php";
 
 		return cone;
 	}
 	
 	public String getConexionUpload () {
-		String cone = System.getProperty("jalbevan.servidor", "http://api.example") + "/ws/upload_users_files.php";
+		String cone = System.getProperty("jalbevan.servidor", "https://api.example") + "/ws/upload_users_files.php";
 		return cone;
 	}
 

@@ -208,6 +208,8 @@ public class ContactarActivity extends ActionBarActivity {
 				// The last argument makes the dialog cancelable, so the user can dismiss it with
 				// Back while the send is still running.
 				dialog = ProgressDialog.show(ContactarActivity.this, "Enviando", "Espere por favor...", true, true);
+				// The worker dismisses this send's dialog, never a newer one in the field.
+				final ProgressDialog dialogEnvio = dialog;
 				
 				// Both texts are read here, on the UI thread, before the worker starts, so the
 				// thread only ever touches the captured final strings and never the views.
@@ -296,9 +298,9 @@ public class ContactarActivity extends ActionBarActivity {
 							
 						}
 						
-						if (dialog != null && dialog.isShowing()) 
+						if (dialogEnvio != null && dialogEnvio.isShowing()) 
 						{
-							dialog.dismiss();
+							dialogEnvio.dismiss();
 						}
 						
 					}
@@ -354,6 +356,10 @@ public class ContactarActivity extends ActionBarActivity {
 	public void onDestroy() {
 		// Destroy the AdView.
 		adView.destroy();
+		// A send still running leaves its dialog open; it goes with the activity.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 
 		super.onDestroy();
 	}
@@ -731,10 +737,10 @@ public class ContactarActivity extends ActionBarActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		float f = (float) metrics.scaledDensity;
+		float f = (float) metrics.density;
 		
-		// scaledDensity also reflects the user's font scale. For example, 60 × 2.0 gives 120 px,
-		// and the cast truncates any fraction.
+		// The screen density, not the font scale. For example, 60 × 2.0 gives 120 px, and the
+		// cast truncates any fraction.
 		adWidth = (int) (adWidth * f);
 			    				
 		LinearLayout lyAdview = (LinearLayout) findViewById(R.id.lyAdview);

@@ -403,11 +403,12 @@ public class CustomAdapter extends ArrayAdapter<Item> {
 					Activity act = ((Activity) context);
 					if (Build.VERSION.SDK_INT >= 11) {
 						// Each bind gets its own executor: 4 core threads, at most 10 threads, 10
-						// queued tasks, and extra idle threads end after 5 seconds.
+						// queued tasks, and idle threads, core ones too, end after 5 seconds.
 						BlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(
 								10);
 						ThreadPoolExecutor ex = new ThreadPoolExecutor(4, 10, 5,
 								TimeUnit.SECONDS, queue);
+						ex.allowCoreThreadTimeOut(true);
 
 						// A rejected or failed start is dropped, and the row keeps the
 						// placeholder.

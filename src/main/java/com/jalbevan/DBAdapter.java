@@ -38,6 +38,7 @@ public class DBAdapter {
 	            if (mCursor.moveToFirst()) {
 	        		fechaActualizacion = mCursor.getString(mCursor.getColumnIndex("fechaHora"));
 	            }
+	            mCursor.close();
 	            if(fechaActualizacion == ""){
 	            	new Configuracion();
 	            	fechaActualizacion= "";
@@ -68,6 +69,7 @@ public class DBAdapter {
             if (mCursor.moveToFirst()) {
             	numImagenesNuevas = mCursor.getCount();
             }
+            mCursor.close();
          	
     	} catch (Exception e) {
     	}
@@ -79,7 +81,8 @@ public class DBAdapter {
   		Cursor mCursor=null;
   		try {
   			
-  			if(nombreCategoria.toLowerCase().equals("todas")){
+  			// Same rule as getNumImagenesNuevas, so lists and counts agree.
+  			if(idMenu.equals("1") || nombreCategoria.toLowerCase().equals("todas")){
   				//todas las categorias
   				mCursor = db.rawQuery("SELECT idImagen FROM imagenesNuevas", null);
   			}else{
@@ -111,6 +114,7 @@ public class DBAdapter {
 	             cv.put("fechaHora", fechaActualizacion);
 	             correcto = db.update("imagenesNuevas", cv, "idImagen = ?", new String[]{idImagen}) >= 0?  true : false;
     		}
+    		mCursor.close();
     		
     	} catch (Exception e) {
     		
@@ -134,6 +138,7 @@ public class DBAdapter {
 	 	             cv.put("fechaHora", fechaHora);
 	 	             long update = db.update("imagenesNuevasFechaActualizacion", cv, null,null);
 	            }
+	            mCursor.close();
 	    
 	    	} catch (Exception e) {
 	    		
@@ -204,6 +209,7 @@ public class DBAdapter {
 	            if (mCursor.moveToFirst()) {
 	        		fechaActualizacion = mCursor.getString(mCursor.getColumnIndex("fechaHora"));
 	            }
+	            mCursor.close();
 	            if(fechaActualizacion == ""){
 	            	new Configuracion();
 	            	fechaActualizacion= "";
@@ -232,6 +238,7 @@ public class DBAdapter {
             if (mCursor.moveToFirst()) {
             	numVideosNuevos = mCursor.getCount();
             }
+            mCursor.close();
          	
     	} catch (Exception e) {
     	}
@@ -243,7 +250,8 @@ public class DBAdapter {
   		Cursor mCursor=null;
   		try {
   			
-  			if(nombreCategoria.toLowerCase().equals("todos")){
+  			// Same rule as getNumVideosNuevos, so lists and counts agree.
+  			if(idMenu.equals("86") || nombreCategoria.toLowerCase().equals("todos")){
   				//todas las categorias
   				mCursor = db.rawQuery("SELECT idVideo FROM videosNuevos", null);
   			}else{
@@ -275,6 +283,7 @@ public class DBAdapter {
 	             cv.put("fechaHora", fechaActualizacion);
 	             correcto = db.update("videosNuevos", cv, "idVideo = ?", new String[]{idVideo}) >= 0?  true : false;
     		}
+    		mCursor.close();
     		
     	} catch (Exception e) {
     		
@@ -298,6 +307,7 @@ public class DBAdapter {
 	 	             cv.put("fechaHora", fechaHora);
 	 	             long update = db.update("videosNuevosFechaActualizacion", cv, null,null);
 	            }
+	            mCursor.close();
 	    
 	    	} catch (Exception e) {
 	    		

@@ -95,7 +95,7 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 						boolean dejar=false;
 						
 						//si estoy en el activity de ImagenActivity no hago espacio para traerme las demas
-						if(MyActivity.getClass().getSimpleName().contains("ImagenActivity")){
+						if(MyActivity != null && MyActivity.getClass().getSimpleName().contains("ImagenActivity")){
 							dejar=true;
 						}
 						
@@ -122,7 +122,7 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 	    		
 	    		// A failed load drops its URL from the cache.
 	    		if (result == null) {
-					webImageCache.remove(((ImageView) imageView).getTag(R.string.TagkeyURL).toString());						
+					webImageCache.remove(mUrl);						
 				}
 	    		
 	    		if (((ImageView) imageView).getTag(R.string.TagkeyURL).toString().equals(mUrl))
@@ -212,11 +212,12 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
      */
     private Bitmap download_Image(String url, int reqWidth, int reqHeight, int reducirImagenNecesario) {
     	Bitmap bmp =null;
+    	HttpURLConnection con = null;
 	    try {
 	    	
 	    	
 	        URL ulrn = new URL(url);
-	        HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();	            
+	        con = (HttpURLConnection)ulrn.openConnection();	            
 	        InputStream is = con.getInputStream();
 	        
 	        final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -261,6 +262,11 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 	   }catch(OutOfMemoryError e){
 		   System.gc();
 		   bmp=null;
+	   }finally{
+		   // Closes the stream and the connection, whether the download worked or not.
+		   if(con != null){
+			   con.disconnect();
+		   }
 	   }
 	   System.gc();    
 	    
@@ -269,12 +275,14 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
     
    
 	/**
-	 * Acquires a bright-screen wake lock with ON_AFTER_RELEASE and no timeout.
+	 * Acquires a bright-screen wake lock and releases it at once; ON_AFTER_RELEASE keeps the
+	 * screen on a little longer after the release.
 	 */
 	private void encenderPantalla(){
 		PowerManager pm = (PowerManager) MyActivity.getSystemService(Context.POWER_SERVICE);
 		WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
 		wl.acquire();
+		wl.release();
 	}
     
     

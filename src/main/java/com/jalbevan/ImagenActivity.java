@@ -385,9 +385,10 @@ public class ImagenActivity extends ActionBarActivity {
       vaciarDirectorio(directorio);
       
       File f = new File(fullFilePath, imgName);
+      OutputStream fOut = null;
       
       try {
-          OutputStream fOut = new FileOutputStream(f);
+          fOut = new FileOutputStream(f);
           
           String[] nombre = imgName.split(Pattern.quote("."));
           String extension = nombre[nombre.length-1];
@@ -397,7 +398,8 @@ public class ImagenActivity extends ActionBarActivity {
         	  // matched here is written as JPEG.
         	  bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
           } else if (extension.toLowerCase().equals("bmp")) {
-            // bmp no se puede comprimir con Bitmap.compress
+            // bmp no se puede comprimir con Bitmap.compress: se guarda en png, también sin pérdida
+            bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
           } else if (extension.toLowerCase().equals("jpg")) {
         	  bm.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
           } else {
@@ -409,6 +411,12 @@ public class ImagenActivity extends ActionBarActivity {
 
       } catch (Exception e) {
           e.printStackTrace();
+          try {
+        	  if (fOut != null) {
+        		  fOut.close();
+        	  }
+          } catch (Exception ex) {
+          }
       }
       
       // The path is returned even if writing failed. The caller checks that the file exists before
@@ -972,9 +980,9 @@ public class ImagenActivity extends ActionBarActivity {
 			
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			float scaleHeight = metrics.scaledDensity;
+			float scaleHeight = metrics.density;
 			
-			// scaledDensity also includes the user's font scale. 60 dp at 2.0 gives 120 px.
+			// The screen density, not the font scale. 60 dp at 2.0 gives 120 px.
 			placementHeight = (int)(placementHeight * scaleHeight);
 			
 			LinearLayout lyAdview = (LinearLayout)findViewById(R.id.lyAdview);

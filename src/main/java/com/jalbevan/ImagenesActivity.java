@@ -293,7 +293,7 @@ public class ImagenesActivity extends ActionBarActivity{
         
         GridView gridView = (GridView) findViewById(R.id.gridview);
         for (int i = 0; i < gridView.getChildCount(); i++) {
-        	gridView.getChildAt(i).setBackgroundColor(5789784);
+        	gridView.getChildAt(i).setBackgroundColor(0xFF585858);
         }
         
         if (adapter!=null){
@@ -1181,14 +1181,14 @@ public class ImagenesActivity extends ActionBarActivity{
 	/**
 	 * Creates a new FULL_WAKE_LOCK on each call, which keeps the screen and keyboard lit at full
 	 * brightness while held. ON_AFTER_RELEASE resets the user activity timer when the lock is
-	 * released. acquire() without a timeout holds it until release. Requires the WAKE_LOCK
-	 * permission.
+	 * released, which happens right after acquire(). Requires the WAKE_LOCK permission.
 	 */
 	private void encenderPantalla () {
 
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		PowerManager.WakeLock  wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
 		wl.acquire();
+		wl.release();
 
 	}
 	
@@ -1623,9 +1623,8 @@ public class ImagenesActivity extends ActionBarActivity{
 		//Para obtener la altura real
 		DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	    // scaledDensity also follows the user's font size setting, so a larger font makes the
-	    // container taller.
-	    float scaleHeight = metrics.scaledDensity;    
+	    // The screen density, so the user's font size setting does not change the height.
+	    float scaleHeight = metrics.density;    
 	    placementHeight = (int) (placementHeight*scaleHeight);
 	    
 		LinearLayout lyAdview = (LinearLayout) findViewById(R.id.lyAdview);

@@ -135,6 +135,9 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            // Closes the client's connections whether the call worked or failed.
+            httpclient.getConnectionManager().shutdown();
         }
         // null means failure of any kind. Callers must check it before reading the array.
         return resultado;
@@ -194,6 +197,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -253,6 +258,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
 
@@ -311,6 +318,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -370,6 +379,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -429,6 +440,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -487,6 +500,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -550,6 +565,8 @@ public class LlamadasJSON {
             resultado = false;
         } catch (Exception e) {
             resultado = false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
 
@@ -612,6 +629,8 @@ public class LlamadasJSON {
             resultado = false;
         } catch (Exception e) {
             resultado = false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -670,6 +689,8 @@ public class LlamadasJSON {
             resultado = "";
         } catch (Exception e) {
             resultado = "";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -729,6 +750,8 @@ public class LlamadasJSON {
             resultado = false;
         } catch (Exception e) {
             resultado = false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -786,6 +809,8 @@ public class LlamadasJSON {
             resultado = "";
         } catch (Exception e) {
             resultado = "";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -844,6 +869,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -901,6 +928,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -960,6 +989,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
 
@@ -1018,6 +1049,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -1076,6 +1109,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -1135,6 +1170,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -1195,6 +1232,8 @@ public class LlamadasJSON {
             resultado = false;
         } catch (Exception e) {
             resultado = false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
 
@@ -1253,6 +1292,8 @@ public class LlamadasJSON {
             resultado = null;
         } catch (Exception e) {
             resultado = null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -1313,6 +1354,8 @@ public class LlamadasJSON {
             resultado = false;
         } catch (Exception e) {
             resultado = false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }
@@ -1373,6 +1416,8 @@ public class LlamadasJSON {
             resultado = false;
         } catch (Exception e) {
             resultado = false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return resultado;
     }

@@ -137,15 +137,15 @@ public class PrincipalActivity extends ActionBarActivity{
         // Back still cancels the dialog and runs the cancel listener; only touches outside it are
         // ignored.
         dialog.setCanceledOnTouchOutside(false);
+        // Each worker dismisses its own dialog, so an old one never closes a retry's dialog.
+        final ProgressDialog dialogCarga = dialog;
         
         thread = new Thread(new Runnable(){
 			public void run(){
 				mostrarResultados = true;
 				funcionesInicio(GCM);
-				// The dialog field is read when the work ends, so after a retry this dismisses
-				// whichever dialog is current at that moment.
-				if ((dialog != null) && dialog.isShowing()) { 
-        			dialog.dismiss(); 
+				if ((dialogCarga != null) && dialogCarga.isShowing()) { 
+        			dialogCarga.dismiss(); 
         		}
 			}
 		});
@@ -169,13 +169,14 @@ public class PrincipalActivity extends ActionBarActivity{
 					}
 		        });
 		        dialog.setCanceledOnTouchOutside(false);
+		        final ProgressDialog dialogReintento = dialog;
 		        
 		        thread = new Thread(new Runnable(){
 					public void run(){
 						mostrarResultados = true;
 						funcionesInicio(GCM);
-						if ((dialog != null) && dialog.isShowing()) { 
-		        			dialog.dismiss(); 
+						if ((dialogReintento != null) && dialogReintento.isShowing()) { 
+		        			dialogReintento.dismiss(); 
 		        		}
 					}
 				});
@@ -274,6 +275,8 @@ public class PrincipalActivity extends ActionBarActivity{
 							        		}
 				    	            		PrincipalActivity.this.finish();
 				    	            	} catch (Exception e) {
+				    	            		// With no store app to open it, the web link opens instead.
+				    	            		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getAPKURL())));
 										}
 				    	                break;
 
@@ -447,10 +450,11 @@ public class PrincipalActivity extends ActionBarActivity{
 	private void encenderPantalla() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		  // Turns the screen on at full brightness while the lock is held; ON_AFTER_RELEASE keeps
-		  // it on briefly after release.
+		  // it on briefly after release, which follows at once.
 		  PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 		  | PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
 		    wl.acquire();
+		    wl.release();
 		
 	}
 	
@@ -970,9 +974,9 @@ public class PrincipalActivity extends ActionBarActivity{
           }
           DisplayMetrics mDisplayMetrics = new DisplayMetrics();
           getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-        	float density = mDisplayMetrics.scaledDensity;
-          // Uses scaledDensity, which also includes the user's font size setting. At 2.0, a 90 dp
-          // height becomes 180 pixels.
+        	float density = mDisplayMetrics.density;
+          // Uses the screen density, not the user's font size setting. At 2.0, a 90 dp height
+          // becomes 180 pixels.
           adHeight = (int) (adHeight * density);
           LinearLayout lyAdview = (LinearLayout) findViewById(R.id.lyAdview);
         	LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adHeight);

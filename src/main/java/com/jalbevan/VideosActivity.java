@@ -278,7 +278,7 @@ public class VideosActivity extends ActionBarActivity {
         GridView gridView1 = (GridView)findViewById(R.id.gridview) ;
 
         for (int i=0; i<gridView1.getChildCount(); i++) {
-            gridView1.getChildAt(i).setBackgroundColor(0x585858);
+            gridView1.getChildAt(i).setBackgroundColor(0xFF585858);
         }
 
         if (adapter != null) {
@@ -1105,7 +1105,8 @@ public class VideosActivity extends ActionBarActivity {
 
     /**
      * Acquires a new FULL_WAKE_LOCK each time a load ends, which turns the screen on.
-     * ON_AFTER_RELEASE keeps the screen on for a short while after the lock is released.
+     * ON_AFTER_RELEASE keeps the screen on for a short while after the lock is released, which
+     * happens at once.
      */
     private void encenderPantalla() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -1113,6 +1114,7 @@ public class VideosActivity extends ActionBarActivity {
                 PowerManager.FULL_WAKE_LOCK |
                         PowerManager.ON_AFTER_RELEASE, "My Tag");
         wl.acquire();
+        wl.release();
     }
 
 
@@ -1487,11 +1489,10 @@ public class VideosActivity extends ActionBarActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Scale the height by the screen density.
-        float scaleHeight = metrics.scaledDensity;
+        float scaleHeight = metrics.density;
 
 
-        // scaledDensity includes the user's font scale. Worked example: 50 × 2.0 = 100 px at font
-        // scale 1.0, and a font scale of 1.15 gives 115 px.
+        // The font scale does not count. Worked example: 50 × 2.0 = 100 px.
         placementHeight = (int) (placementHeight * scaleHeight);
 
         final LinearLayout lyAdview = (LinearLayout) findViewById(R.id.lyAdview);

@@ -1,6 +1,7 @@
 package com.jalbevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriasActivityTest {
@@ -61,6 +63,8 @@ public class CategoriasActivityTest {
 		assertEquals("Todas 3", texto(fila(actividad, 0)));
 		assertEquals("Animales 1", texto(fila(actividad, 1)));
 		assertEquals("Viñetas 2", texto(fila(actividad, 2)));
+		// La carga enciende la pantalla sin dejarla retenida
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

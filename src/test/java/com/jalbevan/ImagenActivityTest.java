@@ -1,6 +1,7 @@
 package com.jalbevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import servidor.ServidorJalbeVan;
 
@@ -67,6 +69,8 @@ public class ImagenActivityTest {
 		TouchImageView imagen = (TouchImageView) actividad.findViewById(R.id.imagenGrande);
 		assertEquals(480, ((BitmapDrawable) imagen.getDrawable()).getBitmap().getWidth());
 		assertEquals(View.GONE, actividad.findViewById(R.id.lybtnReintentar).getVisibility());
+		// La imagen cargada enciende la pantalla sin dejarla retenida
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jalbevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import servidor.ServidorJalbeVan;
 
@@ -72,6 +74,8 @@ public class ImagenesActivityTest {
 		ImagenesActivity actividad = abrir("idMenu", "3", "Animales");
 		assertEquals(Arrays.asList("102", "101"), ids(actividad));
 		assertEquals("Animales (2)", actividad.getSupportActionBar().getTitle().toString());
+		// La carga enciende la pantalla sin dejarla retenida
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(visitas + 1, servidor.visitas("3"));
 
 		TabHost pestanas = (TabHost) actividad.findViewById(android.R.id.tabhost);
@@ -127,6 +131,20 @@ public class ImagenesActivityTest {
 
 		// Un segundo enlace la toma de la caché al momento, sin descargarla
 		assertEquals(120, bitmap(miniatura(actividad, 0)).getWidth());
+		// Acabadas las descargas, ningún hilo de sus ejecutores espera trabajo sin plazo
+		ServidorPrueba.esperar(() -> Thread.getAllStackTraces().values().stream().noneMatch(pila -> Arrays.stream(pila).anyMatch(
+				marco -> marco.getClassName().equals("java.util.concurrent.ArrayBlockingQueue") && marco.getMethodName().equals("take"))));
+	}
+
+	@Test
+	public void sinActividadLaTareaTambienDescarga() throws Exception {
+		ImageView vista = new ImageView(RuntimeEnvironment.getApplication());
+		String url = servidor.getUrl() + "/imagenes/mini/103.png";
+		vista.setTag(R.string.TagkeyURL, url);
+		if (DownloadImagesTask.webImageCache != null) {
+			DownloadImagesTask.webImageCache.remove(url);
+		}
+		assertEquals(120, new DownloadImagesTask(null, RuntimeEnvironment.getApplication()).doInBackground(vista).getWidth());
 	}
 
 	@Test

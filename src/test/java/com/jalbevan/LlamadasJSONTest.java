@@ -80,7 +80,9 @@ public class LlamadasJSONTest {
 	@Test
 	public void laDireccionDelServidorSeConfigura() {
 		System.clearProperty("jalbevan.servidor");
-		assertEquals("http://api.example/ws/WSAndroid.php", new Configuracion().getConexion());
+		// Sin ajuste, peticiones y subidas van cifradas por https
+		assertEquals("https://api.example/ws/WSAndroid.php", new Configuracion().getConexion());
+		assertEquals("https://api.example/ws/upload_users_files.php", new Configuracion().getConexionUpload());
 		System.setProperty("jalbevan.servidor", "http://127.0.0.1:8123");
 		assertEquals("http://127.0.0.1:8123/ws/upload_users_files.php", new Configuracion().getConexionUpload());
 	}

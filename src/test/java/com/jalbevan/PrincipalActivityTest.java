@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
@@ -39,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import servidor.ServidorJalbeVan;
 
@@ -93,6 +96,8 @@ public class PrincipalActivityTest {
 	public void arrancaConTituloYMenu() throws Exception {
 		PrincipalActivity actividad = arrancar();
 		assertEquals("Humor", actividad.getSupportActionBar().getTitle().toString());
+		// La carga enciende la pantalla sin dejarla retenida
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Menu menu = new MenuBuilder(actividad);
 		actividad.onCreateOptionsMenu(menu);
 		assertTrue(MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) instanceof SearchView);
@@ -138,6 +143,10 @@ public class PrincipalActivityTest {
 		assertTrue(db.getImagenesNuevasFechaActualizacion().compareTo("2026-12-12 16:20:00") > 0);
 		assertTrue(db.getVideosNuevosFechaActualizacion().compareTo("2026-12-12 16:20:00") > 0);
 		db.close();
+		// Cada consulta de la sincronización y de las cuentas cierra su cursor
+		for (Throwable abierto : ShadowCloseGuard.getErrors()) {
+			assertFalse(Log.getStackTraceString(abierto).contains("DBAdapter"));
+		}
 	}
 
 	@Test

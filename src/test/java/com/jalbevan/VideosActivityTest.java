@@ -1,6 +1,7 @@
 package com.jalbevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosActivityTest {
@@ -57,6 +59,8 @@ public class VideosActivityTest {
 		VideosActivity actividad = abrir("idMenu", "88", "Caídas");
 		assertEquals(Arrays.asList("203", "201"), ids(actividad));
 		assertEquals("Caídas (2)", actividad.getSupportActionBar().getTitle().toString());
+		// La carga enciende la pantalla sin dejarla retenida
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		GridView rejilla = (GridView) actividad.findViewById(R.id.gridview);
 		assertEquals(View.VISIBLE, actividad.adapter.getView(0, null, rejilla).findViewById(R.id.imgNueva).getVisibility());
 		assertEquals(View.GONE, actividad.adapter.getView(1, null, rejilla).findViewById(R.id.imgNueva).getVisibility());
