@@ -393,35 +393,35 @@ public class ContactarActivity extends ActionBarActivity {
 	    // Kept so that onKeyDown can open action_menu when the physical Menu key is pressed.
 	    this.menu = menu;
 		
-	    final MenuItem action_menu = (MenuItem) menu.findItem(R.id.action_menu);
+	    final MenuItem action_menu = menu.findItem(R.id.action_menu);
 	    action_menu.setVisible(true);
 	    
-	    final MenuItem action_settings = (MenuItem) menu.findItem(R.id.action_settings);
+	    final MenuItem action_settings = menu.findItem(R.id.action_settings);
 	    action_settings.setVisible(true);
 	    
-	    final MenuItem action_recommend = (MenuItem) menu.findItem(R.id.action_recommend);
+	    final MenuItem action_recommend = menu.findItem(R.id.action_recommend);
 	    action_recommend.setVisible(true);
 	    
-	    final MenuItem action_valora_la_app = (MenuItem) menu.findItem(R.id.action_valora_la_app);
+	    final MenuItem action_valora_la_app = menu.findItem(R.id.action_valora_la_app);
 	    action_valora_la_app.setVisible(true);
 	    
-	    final MenuItem action_facebook = (MenuItem) menu.findItem(R.id.action_facebook);
+	    final MenuItem action_facebook = menu.findItem(R.id.action_facebook);
 	    action_facebook.setVisible(true);
 	    
-	    final MenuItem action_twitter = (MenuItem) menu.findItem(R.id.action_twitter);
+	    final MenuItem action_twitter = menu.findItem(R.id.action_twitter);
 	    action_twitter.setVisible(true);	    	    
 	    
-	    final MenuItem action_youtube = (MenuItem) menu.findItem(R.id.action_youtube);
+	    final MenuItem action_youtube = menu.findItem(R.id.action_youtube);
 	    action_youtube.setVisible(true);
 	    
-	    final MenuItem action_contactar = (MenuItem) menu.findItem(R.id.action_contactar);
+	    final MenuItem action_contactar = menu.findItem(R.id.action_contactar);
 	    // The contact entry is hidden because this activity is the contact form.
 	    action_contactar.setVisible(false);	    
 
-	    final MenuItem action_enviar_imagen = (MenuItem) menu.findItem(R.id.action_enviar_imagen);
+	    final MenuItem action_enviar_imagen = menu.findItem(R.id.action_enviar_imagen);
 	    	action_enviar_imagen.setVisible(true);
 	    
-	    MenuItem recommendActionMenuItem = (MenuItem) menu.findItem(R.id.action_recommend);
+	    MenuItem recommendActionMenuItem = menu.findItem(R.id.action_recommend);
 	    ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(recommendActionMenuItem);
 	    
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -439,7 +439,7 @@ public class ContactarActivity extends ActionBarActivity {
 	    		// The package name of the chosen share target is reported together with the
 	    		// device's ANDROID_ID on a background thread. The share itself continues
 	    		// independently of that report.
-	    		final String app = new StringBuilder(String.valueOf(intent.getComponent().getPackageName())).toString();
+	    		final String app = String.valueOf(intent.getComponent().getPackageName());
 	    		
 	    		final String androidID = Settings.Secure.getString(ContactarActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
 	    		

@@ -10,7 +10,6 @@ import android.os.PowerManager.WakeLock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -125,11 +124,11 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 					webImageCache.remove(mUrl);						
 				}
 	    		
-	    		if (((ImageView) imageView).getTag(R.string.TagkeyURL).toString().equals(mUrl))
+	    		if (imageView.getTag(R.string.TagkeyURL).toString().equals(mUrl))
 	    		{
 	    			
-	    			((ImageView) imageView).setImageBitmap(result);
-		    		((ImageView) imageView).setTag(R.string.TagError, "");
+	    			imageView.setImageBitmap(result);
+		    		imageView.setTag(R.string.TagError, "");
 	    			
 	    			if(MyActivity != null){
 	        			if(MyActivity.getClass().getSimpleName().contains("ImagenActivity")){
@@ -158,9 +157,9 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 		            				});
 	            					
 	            					
-	            					((ImageView) imageView).getLayoutParams().height = 0;
-			    					((ImageView) imageView).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-	            					((RelativeLayout)MyActivity.findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+	            					imageView.getLayoutParams().height = 0;
+			    					imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+	            					MyActivity.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 			    					imageView.setVisibility(View.VISIBLE);
 	            					
 	            				}
@@ -177,8 +176,8 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 	        			  	//en ImagenesActivity si la imagen es null mostrar el button para reintentar
 	        				if(result==null){
 	        					Bitmap bitImag = BitmapFactory.decodeResource(context.getResources(), R.drawable.reload);
-	        					  ((ImageView) imageView).setImageBitmap(bitImag);
-	        					  ((ImageView) imageView).setTag(R.string.TagError, "error");	
+	        					  imageView.setImageBitmap(bitImag);
+	        					  imageView.setTag(R.string.TagError, "error");	
 	        					  
 	            				}
 	        			}
@@ -186,8 +185,8 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 		        			  	//en VideosActivity si la imagen es null mostrar el button para reintentar
 		        				if(result==null){
 		        					Bitmap bitImag = BitmapFactory.decodeResource(context.getResources(), R.drawable.reload);
-		        					  ((ImageView) imageView).setImageBitmap(bitImag);
-		        					  ((ImageView) imageView).setTag(R.string.TagError, "error");	
+		        					  imageView.setImageBitmap(bitImag);
+		        					  imageView.setTag(R.string.TagError, "error");	
 		        					  
 		            			}
 	        			}

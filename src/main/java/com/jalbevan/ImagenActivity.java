@@ -33,7 +33,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -551,8 +550,8 @@ public class ImagenActivity extends ActionBarActivity {
 						final ImageView imagen = (ImageView)ImagenActivity.this.findViewById(R.id.imagenGrande);
 						imagen.setVisibility(View.GONE);
 						
-						((RelativeLayout)ImagenActivity.this.findViewById(R.id.lybtnReintentar)).setVisibility(View.GONE);
-						((RelativeLayout)ImagenActivity.this.findViewById(R.id.loadingPanel)).setVisibility(View.VISIBLE);
+						ImagenActivity.this.findViewById(R.id.lybtnReintentar).setVisibility(View.GONE);
+						ImagenActivity.this.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
 						
 						// imagenCargada reads this tag to get the file extension, so it is set
 						// before the download starts.
@@ -931,7 +930,7 @@ public class ImagenActivity extends ActionBarActivity {
 	    {
 	        //Ponemos el layout de los anuncios en invisible para que al cargar tarde o no cargar
 	        //no se muestre el layaout vacio
-	        ((LinearLayout)findViewById(R.id.lyAdview)).setVisibility(View.GONE);
+	        findViewById(R.id.lyAdview).setVisibility(View.GONE);
 	        // Create an ad.
 	  		adView =(AdView) findViewById(R.id.adView);
 	        AdRequest adRequest = new AdRequest.Builder()

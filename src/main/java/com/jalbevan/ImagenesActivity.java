@@ -595,7 +595,7 @@ public class ImagenesActivity extends ActionBarActivity{
 	 * interrupts and cancels.
 	 */
 	private void mostrarReintentar() {
-		((LinearLayout) findViewById(R.id.lyTabhost)).setVisibility(View.GONE);
+		findViewById(R.id.lyTabhost).setVisibility(View.GONE);
 		findViewById(R.id.adView).setVisibility(View.VISIBLE);
 		RelativeLayout btnReintentar = (RelativeLayout) findViewById(R.id.lybtnReintentar);
 		btnReintentar.setVisibility(View.VISIBLE);
