@@ -173,7 +173,7 @@ public class CategoriasActivity extends ActionBarActivity {
 		// LG devices on API 16 get the plain title. Every other device gets the span with the
 		// Handlee font.
 		if (getDeviceName().indexOf("LG") != -1) {
-			if (android.os.Build.VERSION.SDK_INT == 16) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 				actionBar.setTitle(titulo);
 			} else {
 				actionBar.setTitle(s);

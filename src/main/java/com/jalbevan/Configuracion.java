@@ -47,7 +47,7 @@ public class Configuracion {
 	}
 	public Configuracion(Context con) {
 		this.mContext = con;
-		this.mPrefs = mContext.getSharedPreferences(SHARED_PREFS_FILE, 0);
+		this.mPrefs = mContext.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE);
 	}
 
 

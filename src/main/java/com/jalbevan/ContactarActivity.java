@@ -113,7 +113,7 @@ public class ContactarActivity extends ActionBarActivity {
         if(fabricante.indexOf("LG") != -1){
         	
         	// En dispositivos LG con API 16 se usa el título sin formato
-            if(Build.VERSION.SDK_INT == 16){    
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN){    
                 
         	    actionBar.setTitle(myTitle);
                 
@@ -726,7 +726,7 @@ public class ContactarActivity extends ActionBarActivity {
 	 */
 	private void fixSizeAds() {
 		
-		int adWidth = 50; //BANNER_AD_HEIGHT;
+		int adWidth = BANNER_AD_HEIGHT;
 
 		if (canFit(IAB_LEADERBOARD_WIDTH)) {
             adWidth = IAB_LEADERBOARD_HEIGHT;

@@ -204,7 +204,7 @@ public class CustomAdapter extends ArrayAdapter<Item> {
 																		Activity act = (Activity) CustomAdapter.this.context;
 																		// executeOnExecutor exists only from API 11; older
 																		// devices fall back to execute.
-																		if (Build.VERSION.SDK_INT >= 11) {
+																		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 																			descargar = new DownloadImagesTask(
 																					act,
 																					context)
@@ -282,7 +282,7 @@ public class CustomAdapter extends ArrayAdapter<Item> {
 																	holder.imgIcon
 																			.setImageResource(R.drawable.chbg);
 																	Activity act = (Activity) CustomAdapter.this.context;
-																	if (Build.VERSION.SDK_INT >= 11) {
+																	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 																		descargar = new DownloadImagesTask(
 																				act,
 																				context)
@@ -401,7 +401,7 @@ public class CustomAdapter extends ArrayAdapter<Item> {
 
 				if (!cargado) {
 					Activity act = ((Activity) context);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// Each bind gets its own executor: 4 core threads, at most 10 threads, 10
 						// queued tasks, and idle threads, core ones too, end after 5 seconds.
 						BlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(

@@ -174,7 +174,7 @@ public class ImagenActivity extends ActionBarActivity {
 		// repeated at 483.
 		if(getDeviceName().indexOf("LG") != -1)
 		{
-			if(android.os.Build.VERSION.SDK_INT == 16)
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN)
 			{
 				actionBar.setTitle(titulo);
 			}
@@ -533,7 +533,7 @@ public class ImagenActivity extends ActionBarActivity {
 						
 						if(getDeviceName().indexOf("LG") != -1)
 						{
-							if(android.os.Build.VERSION.SDK_INT == 16)
+							if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN)
 							{
 								actionBar.setTitle(titulo);
 							}
@@ -969,7 +969,7 @@ public class ImagenActivity extends ActionBarActivity {
 	    {
 			// The height is 90 dp if a 728 dp banner fits, otherwise 60 dp (90 * 2 / 3) if a 480
 			// dp one fits, otherwise 50 dp.
-			int placementHeight = 50;
+			int placementHeight = BANNER_AD_HEIGHT;
 			if (canFit(IAB_LEADERBOARD_WIDTH)) {
 				placementHeight = IAB_LEADERBOARD_HEIGHT;
 			}

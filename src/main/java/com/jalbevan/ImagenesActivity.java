@@ -274,7 +274,7 @@ public class ImagenesActivity extends ActionBarActivity{
 		
 		//Poner el título en la actionbar
        	if (getDeviceName().indexOf("LG")!=-1){
-       		if (Build.VERSION.SDK_INT==16)
+       		if (Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN)
        			actionBar.setTitle(titulo);
             else
             	actionBar.setTitle(s);
@@ -474,7 +474,7 @@ public class ImagenesActivity extends ActionBarActivity{
 			        				
 			        				//Poner el título en la actionbar
 			               			if (getDeviceName().indexOf("LG")!=-1){
-			               				if (Build.VERSION.SDK_INT==16)
+			               				if (Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN)
 			               					actionBar.setTitle(titulo);
 			                    		else
 			                    			actionBar.setTitle(s);
@@ -695,7 +695,7 @@ public class ImagenesActivity extends ActionBarActivity{
 			        				
 			        				//Poner el título en la actionbar
 			               			if (getDeviceName().indexOf("LG")!=-1){
-			               				if (Build.VERSION.SDK_INT==16)
+			               				if (Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN)
 			               					actionBar.setTitle(titulo);
 			                    		else
 			                    			actionBar.setTitle(s);
@@ -894,7 +894,7 @@ public class ImagenesActivity extends ActionBarActivity{
 			        				
 			        				//Poner el título en la actionbar
 			               			if (getDeviceName().indexOf("LG")!=-1){
-			               				if (Build.VERSION.SDK_INT==16)
+			               				if (Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN)
 			               					actionBar.setTitle(titulo);
 			                    		else
 			                    			actionBar.setTitle(s);
@@ -1082,7 +1082,7 @@ public class ImagenesActivity extends ActionBarActivity{
 			        				
 			        				//Poner el título en la actionbar
 			               			if (getDeviceName().indexOf("LG")!=-1){
-			               				if (Build.VERSION.SDK_INT==16)
+			               				if (Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN)
 			               					actionBar.setTitle(titulo);
 			                    		else
 			                    			actionBar.setTitle(s);

@@ -105,7 +105,7 @@ public class PrincipalActivity extends ActionBarActivity{
         if(getDeviceName().indexOf("LG")!=-1){
         	// LG devices on API level 16 get the plain title; all other devices get the title in
         	// the custom font.
-        	if(android.os.Build.VERSION.SDK_INT == 16){
+        	if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN){
         		actionBar.setTitle(titulo);
         	}else{
         		actionBar.setTitle(s);
@@ -499,7 +499,7 @@ public class PrincipalActivity extends ActionBarActivity{
 	    	            layoutParams.setMargins(0, 0, 0, 0);
 	    	        	b.setLayoutParams(layoutParams);
 	    	        	b.setBackgroundColor(Color.parseColor("#4A86B5"));
-	    	    	        b.setTextColor(-1);
+	    	    	        b.setTextColor(Color.WHITE);
 	    	    	        b.setTextSize(14);
 	    	    	        b.setTypeface(Typeface.SANS_SERIF,Typeface.BOLD);
 	    	            b.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class UploadService extends Service {
 		super.onCreate();
 		notificaciones = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		config = new Configuracion(this);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificaciones.createNotificationChannel(new NotificationChannel(CANAL, "Envío de imágenes", NotificationManager.IMPORTANCE_LOW));
 		}
 	}
@@ -169,7 +169,7 @@ public class UploadService extends Service {
 	}
 
 	private Notification.Builder nuevoAviso(File archivo) {
-		Notification.Builder aviso = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CANAL) : new Notification.Builder(this);
+		Notification.Builder aviso = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CANAL) : new Notification.Builder(this);
 		return aviso.setSmallIcon(android.R.drawable.stat_sys_upload).setContentText(archivo.getName());
 	}
 
