@@ -261,7 +261,6 @@ public class CategoriasActivity extends ActionBarActivity {
 		adView.resume();
 
 		super.onResume();
-		getIntent().getExtras();
 
 		if (adapter != null) {
 			if (this.config.getCambioNuevasCategorias().equals("1")) {

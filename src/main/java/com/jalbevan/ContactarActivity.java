@@ -737,11 +737,9 @@ public class ContactarActivity extends ActionBarActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		float f = (float) metrics.density;
-		
 		// The screen density, not the font scale. For example, 60 × 2.0 gives 120 px, and the
 		// cast truncates any fraction.
-		adWidth = (int) (adWidth * f);
+		adWidth = (int) (adWidth * metrics.density);
 			    				
 		LinearLayout lyAdview = (LinearLayout) findViewById(R.id.lyAdview);
 		

@@ -39,12 +39,7 @@ public class DBAdapter {
 	        		fechaActualizacion = mCursor.getString(mCursor.getColumnIndex("fechaHora"));
 	            }
 	            mCursor.close();
-	            if(fechaActualizacion == ""){
-	            	new Configuracion();
-	            	fechaActualizacion= "";
-	            }
 	    	} catch (Exception e) {
-	    		new Configuracion();
 	    		fechaActualizacion= "";
 	    	}
 		 return fechaActualizacion;
@@ -131,12 +126,12 @@ public class DBAdapter {
 	            	//si no hay nada insertamos la fecha
 	            	 ContentValues cv = new ContentValues();
 	 	             cv.put("fechaHora", fechaHora);
-	 	             long insert = db.insert("imagenesNuevasFechaActualizacion", null, cv);
+	 	             db.insert("imagenesNuevasFechaActualizacion", null, cv);
 	            }else{
 	            	//hacemos un update para actualizar la fecha de actualizacion y dejarlo actualizado
 	            	 ContentValues cv = new ContentValues();
 	 	             cv.put("fechaHora", fechaHora);
-	 	             long update = db.update("imagenesNuevasFechaActualizacion", cv, null,null);
+	 	             db.update("imagenesNuevasFechaActualizacion", cv, null,null);
 	            }
 	            mCursor.close();
 	    
@@ -210,12 +205,7 @@ public class DBAdapter {
 	        		fechaActualizacion = mCursor.getString(mCursor.getColumnIndex("fechaHora"));
 	            }
 	            mCursor.close();
-	            if(fechaActualizacion == ""){
-	            	new Configuracion();
-	            	fechaActualizacion= "";
-	            }
 	    	} catch (Exception e) {
-	    		new Configuracion();
 	    		fechaActualizacion= "";
 	    	}
 		 return fechaActualizacion;
@@ -300,12 +290,12 @@ public class DBAdapter {
 	            	//si no hay nada insertamos la fecha
 	            	 ContentValues cv = new ContentValues();
 	 	             cv.put("fechaHora", fechaHora);
-	 	             long insert = db.insert("videosNuevosFechaActualizacion", null, cv);
+	 	             db.insert("videosNuevosFechaActualizacion", null, cv);
 	            }else{
 	            	//hacemos un update para actualizar la fecha de actualizacion y dejarlo actualizado
 	            	 ContentValues cv = new ContentValues();
 	 	             cv.put("fechaHora", fechaHora);
-	 	             long update = db.update("videosNuevosFechaActualizacion", cv, null,null);
+	 	             db.update("videosNuevosFechaActualizacion", cv, null,null);
 	            }
 	            mCursor.close();
 	    

@@ -717,9 +717,7 @@ public class ImagenActivity extends ActionBarActivity {
 		Random r = new Random();
 		// The range is inclusive. min 5, max 10 gives nextInt(6), which is 0..5, so 5..10. max <
 		// min makes nextInt throw IllegalArgumentException.
-		int i = r.nextInt(max- min + 1) + min;
-
-		return i;
+		return r.nextInt(max- min + 1) + min;
 	}
 	
 	private void eliminarImagenNueva(String idImagen)
