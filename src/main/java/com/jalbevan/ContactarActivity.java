@@ -726,12 +726,12 @@ public class ContactarActivity extends ActionBarActivity {
 	 */
 	private void fixSizeAds() {
 		
-		int adWidth = BANNER_AD_HEIGHT;
+		int adHeight = BANNER_AD_HEIGHT;
 
 		if (canFit(IAB_LEADERBOARD_WIDTH)) {
-            adWidth = IAB_LEADERBOARD_HEIGHT;
+            adHeight = IAB_LEADERBOARD_HEIGHT;
 		} else if (canFit(MED_BANNER_WIDTH)) {
-			adWidth = MED_BANNER_HEIGHT;
+			adHeight = MED_BANNER_HEIGHT;
 		}
 		
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -739,15 +739,15 @@ public class ContactarActivity extends ActionBarActivity {
 		
 		// The screen density, not the font scale. For example, 60 × 2.0 gives 120 px, and the
 		// cast truncates any fraction.
-		adWidth = (int) (adWidth * metrics.density);
+		adHeight = (int) (adHeight * metrics.density);
 			    				
 		LinearLayout lyAdview = (LinearLayout) findViewById(R.id.lyAdview);
 		
 		// The container is fixed to that height and anchored at the bottom, so a Millennial ad
 		// cannot take the whole screen.
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, adWidth);
-		layoutParams2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-		lyAdview.setLayoutParams(layoutParams2);	            				
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, adHeight);
+		layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+		lyAdview.setLayoutParams(layoutParams);	            				
 	    lyAdview.setGravity(Gravity.BOTTOM);
 	    
 	}	

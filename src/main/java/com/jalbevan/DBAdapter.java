@@ -162,7 +162,7 @@ public class DBAdapter {
 	}
 	
 	//eliminamos la imagen pero sin hacer cambios en sp
-	public boolean eliminarImagenNueva2(String idImagen){
+	public boolean eliminarImagenNuevaSinNotificar(String idImagen){
 			// True only if a row with that id was removed.
 			try{
 				return db.delete("imagenesNuevas", "idImagen = ?", new String[]{idImagen}) > 0;
@@ -327,7 +327,7 @@ public class DBAdapter {
 	
 	
 	//eliminamos el video pero sin hacer cambios en sp
-	public boolean eliminarVideoNuevo2(String idVideo){
+	public boolean eliminarVideoNuevoSinNotificar(String idVideo){
 		try{
 			return db.delete("videosNuevos", "idVideo = ?", new String[]{idVideo}) > 0;
 		}catch(Exception e){

@@ -759,9 +759,9 @@ public class ImagenActivity extends ActionBarActivity {
 			getMenuInflater().inflate(R.menu.main_activity_share_actions, menu);
 			this.menu = menu;
 			
-			final MenuItem actionItemAds = menu.findItem(R.id.action_share);
+			final MenuItem actionItemShare = menu.findItem(R.id.action_share);
 
-			actionItemAds.setVisible(false);
+			actionItemShare.setVisible(false);
 			menu.findItem(R.id.action_search).setVisible(false);
 			menu.findItem(R.id.action_menu).setVisible(false);
 			menu.findItem(R.id.action_settings).setVisible(false);

@@ -1200,9 +1200,9 @@ public class ImagenesActivity extends ActionBarActivity{
 		
 		View tabview;
 		if (idTab.equals("tab1"))
-			tabview = createTabView(mTabHost.getContext(), tag);
+			tabview = createTabViewLeft(mTabHost.getContext(), tag);
 		else
-			tabview = createTabView2(mTabHost.getContext(), tag);
+			tabview = createTabViewRight(mTabHost.getContext(), tag);
 		
         TabHost.TabSpec setContent = mTabHost.newTabSpec(idTab).setIndicator(tabview)
                 .setContent(new TabHost.TabContentFactory() {
@@ -1211,7 +1211,7 @@ public class ImagenesActivity extends ActionBarActivity{
         mTabHost.addTab(setContent);
     }
 
-    private static View createTabView(final Context context, final String text) {
+    private static View createTabViewLeft(final Context context, final String text) {
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg_left, null);
         
         TextView tv = (TextView) view.findViewById(R.id.tabsText);
@@ -1219,7 +1219,7 @@ public class ImagenesActivity extends ActionBarActivity{
         return view;
     }
     
-    private static View createTabView2(final Context context, final String text) {
+    private static View createTabViewRight(final Context context, final String text) {
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg_right, null);
         
         TextView tv = (TextView) view.findViewById(R.id.tabsText);

@@ -104,10 +104,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado), "UTF-8");
+            String decrypted = new String(mcrypt.decrypt(encriptado), "UTF-8");
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -176,10 +176,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -237,10 +237,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -297,10 +297,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -358,10 +358,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -419,10 +419,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -479,10 +479,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -541,10 +541,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -608,10 +608,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -667,10 +667,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -729,10 +729,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -788,10 +788,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -848,10 +848,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -907,10 +907,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -968,10 +968,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -1028,10 +1028,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -1088,10 +1088,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -1149,10 +1149,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -1211,10 +1211,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -1271,10 +1271,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -1333,10 +1333,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO
@@ -1395,10 +1395,10 @@ public class LlamadasJSON {
             // Execute HTTP Post Request
             HttpResponse response = httpclient.execute(httppost);
             //aca obtengo el json desde el servidor.
-            String desencriptado = EntityUtils.toString(response.getEntity());
+            String encriptado = EntityUtils.toString(response.getEntity());
 
             //DESENCRIPTAR
-            String decrypted = new String(mcrypt.decrypt(desencriptado));
+            String decrypted = new String(mcrypt.decrypt(encriptado));
             //LO TRANSFORMO SEGUN COMO LO ESPERO
             JSONObject jsnobject = (JSONObject) new JSONTokener(decrypted).nextValue();
             //ACA OBTENGO EL MENSAJE Y EL RESULTADO

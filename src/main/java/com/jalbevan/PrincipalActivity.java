@@ -568,7 +568,7 @@ public class PrincipalActivity extends ActionBarActivity{
 			    				dbinsertarimagennueva.insertFechaImagenesNuevas(fechaActualNueva);	
 		    				}
 	    				}else if(accion.equals("-1")){
-	    					insertOK = dbinsertarimagennueva.eliminarImagenNueva2(idImagenNueva);
+	    					insertOK = dbinsertarimagennueva.eliminarImagenNuevaSinNotificar(idImagenNueva);
 	    					if(insertOK){
 	    						dbinsertarimagennueva.insertFechaImagenesNuevas(fechaActualNueva);
 	    					}
@@ -629,7 +629,7 @@ public class PrincipalActivity extends ActionBarActivity{
 			    				dbinsertarvideonuevo.insertFechaVideosNuevos(fechaActualNuevo);	
 		    				}
 	    				}else if(accion.equals("-1")){
-	    					insertOK = dbinsertarvideonuevo.eliminarVideoNuevo2(idVideoNuevo);
+	    					insertOK = dbinsertarvideonuevo.eliminarVideoNuevoSinNotificar(idVideoNuevo);
 	    					if(insertOK){
 	    						dbinsertarvideonuevo.insertFechaVideosNuevos(fechaActualNuevo);
 	    					}

@@ -1126,9 +1126,9 @@ public class VideosActivity extends ActionBarActivity {
         View tabview;
 
         if (idTab.equals("tab1")) {
-            tabview = createTabView(mTabHost.getContext(), tag);
+            tabview = createTabViewLeft(mTabHost.getContext(), tag);
         }else {
-            tabview = createTabView2(mTabHost.getContext(), tag);
+            tabview = createTabViewRight(mTabHost.getContext(), tag);
         }
         // The content factory returns the same view passed in, whatever tag it is asked for.
         TabHost.TabSpec setContent = mTabHost.newTabSpec(idTab).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
@@ -1137,7 +1137,7 @@ public class VideosActivity extends ActionBarActivity {
         mTabHost.addTab(setContent);
     }
 
-    private static View createTabView(final Context context, final String text) {
+    private static View createTabViewLeft(final Context context, final String text) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg_left, null);
 
@@ -1146,7 +1146,7 @@ public class VideosActivity extends ActionBarActivity {
         return view;
     }
 
-    private static View createTabView2(final Context context, final String text) {
+    private static View createTabViewRight(final Context context, final String text) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg_right, null);
 
