@@ -134,7 +134,7 @@ public class ImagenActivity extends ActionBarActivity {
 		numActualImagenesPubli = config.getnumActualImagenesPubli();
 		
 		// A threshold of 0 means none has been stored yet, so one is drawn and persisted once.
-		// Later ones are drawn at 535.
+		// Later ones are drawn in cargarImagen, each time an interstitial is requested.
 		if(numAleatorioPubli == 0)
 		{
 			numAleatorioPubli = randomNumber(numAleatorioPubliMin, numAleatorioPubliMax);
@@ -171,7 +171,7 @@ public class ImagenActivity extends ActionBarActivity {
 	
 		// On any device whose name contains "LG" and that runs API 16, the title is set as plain
 		// text without the custom typeface span. Everything else gets the span. The same rule is
-		// repeated at 483.
+		// repeated in cargarImagen.
 		if(getDeviceName().indexOf("LG") != -1)
 		{
 			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN)
@@ -489,8 +489,8 @@ public class ImagenActivity extends ActionBarActivity {
 					
 					imageNumBar2 += imagenNum;
 					
-	                // This moves idImagen to the target, so later calls, including the preloads at
-	                // 515-516, work relative to the new image.
+	                // This moves idImagen to the target, so later calls, including the precargarImagen
+	                // preloads below, work relative to the new image.
 	                idImagen = imgItems.getStrings()[i+imagenNum][0];
 					ruta = imgItems.getStrings()[i+imagenNum][1];
 					break;
@@ -580,7 +580,7 @@ public class ImagenActivity extends ActionBarActivity {
 			
 			config.setnumActualImagenesPubli(numActualImagenesPubli);
 			// Once the persisted count reaches the threshold, an interstitial is requested and the
-			// listener at 111 shows it on load. Then the count resets and a new threshold is
+			// listener set in onCreate shows it on load. Then the count resets and a new threshold is
 			// drawn. A threshold of 0 would request one on every image.
 			if(numActualImagenesPubli >= numAleatorioPubli)
 			{
