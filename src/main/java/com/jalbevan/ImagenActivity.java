@@ -468,7 +468,7 @@ public class ImagenActivity extends ActionBarActivity {
 		
 		if(imgItems != null)
 		{
-			int imageNumBar2 = 0;
+			int posicionImagen = 0;
 			
 			String ruta = "";
 			
@@ -476,7 +476,7 @@ public class ImagenActivity extends ActionBarActivity {
 			{
 				if(imgItems.getStrings()[i][0].equals(idImagen))
 				{
-					imageNumBar2 = i;
+					posicionImagen = i;
 					
 					// The index wraps around at both ends. With 10 items, i = 9 and +1 gives
 					// imagenNum = -9, so index 0; i = 0 and -1 gives imagenNum = 9, so index 9.
@@ -487,7 +487,7 @@ public class ImagenActivity extends ActionBarActivity {
 					else if(i+imagenNum < 0)
 						imagenNum = imgItems.getLength()-1 - i;
 					
-					imageNumBar2 += imagenNum;
+					posicionImagen += imagenNum;
 					
 	                // This moves idImagen to the target, so later calls, including the precargarImagen
 	                // preloads below, work relative to the new image.
@@ -500,8 +500,8 @@ public class ImagenActivity extends ActionBarActivity {
 			// This turns the 0-based index into the 1-based position shown in the title. If
 			// idImagen is not in the list, it stays 0 and shows as 1, and ruta keeps its initial
 			// "" so nothing is loaded.
-			imageNumBar2 += 1;
-			final int imagenNumBar = imageNumBar2;
+			posicionImagen += 1;
+			final int imagenNumBar = posicionImagen;
 					
 			if(ruta != "") {
 				Item item;
@@ -606,7 +606,7 @@ public class ImagenActivity extends ActionBarActivity {
 		//precarga en segundo plano la imagen vecina
 		if(imgItems != null)
 		{
-			String idImagen2 = "";
+			String idImagenVecina = "";
 			String ruta = "";
 			
 			for(int i = 0; i < imgItems.getStrings().length; i++)
@@ -618,7 +618,7 @@ public class ImagenActivity extends ActionBarActivity {
 					else if(i+imagenNum < 0)
 						imagenNum = imgItems.getLength()-1 - i;
 					
-					idImagen2 = imgItems.getStrings()[i+imagenNum][0];
+					idImagenVecina = imgItems.getStrings()[i+imagenNum][0];
 					ruta = imgItems.getStrings()[i+imagenNum][1];
 					break;
 				}
@@ -629,7 +629,7 @@ public class ImagenActivity extends ActionBarActivity {
 				final Item item_data[] = new Item[] { new Item() };
 				
 				item = new Item();
-				item.idItem = idImagen2;
+				item.idItem = idImagenVecina;
 				item.icon = ruta;
 				
 				item_data[0] = item;

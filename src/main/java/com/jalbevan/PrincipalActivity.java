@@ -243,8 +243,8 @@ public class PrincipalActivity extends ActionBarActivity{
 
 	private void comprobarVersion(){
 		String versionApp = "";
-		LlamadasJSON getJson2 = new LlamadasJSON();
-		final String versionServer = getJson2.getVersion();
+		LlamadasJSON getJson = new LlamadasJSON();
+		final String versionServer = getJson.getVersion();
 		if(versionServer!=""){
 			try {
 				versionApp = getBaseContext().getPackageManager().getPackageInfo(getBaseContext().getPackageName(), 0).versionName;
@@ -488,7 +488,7 @@ public class PrincipalActivity extends ActionBarActivity{
 					txtMensajeDialog.setTypeface(font,Typeface.NORMAL);
 					txtMensajeDialog.setText(mensaje);
 
-					LinearLayout row2 = (LinearLayout) dialogMensaje.findViewById(R.id.lyBotones);
+					LinearLayout lyBotones = (LinearLayout) dialogMensaje.findViewById(R.id.lyBotones);
  	    		    	       
 					final Button b = new Button(PrincipalActivity.this);
 					b.setText("Continuar");
@@ -521,7 +521,7 @@ public class PrincipalActivity extends ActionBarActivity{
 	    	                    return false;
 	    	                }
 	    	            });
-	    	            row2.addView(b);
+	    	            lyBotones.addView(b);
  		    	       
 		    	    }
 	    	});
